@@ -1,0 +1,47 @@
+package cn.zenvomex.littlesdk.imp.middle.manager;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public class SJBaseDbHelper extends SQLiteOpenHelper{
+
+	// 保存的数据库文件名
+	public static final String DB_NAME = "sjsdk.db";
+	// 保存的数据库版本
+	public static final int VERSION = 1;
+
+	// 在SD卡中创建一个目录，并且判断是否需要创建
+	private static String getMyDatabaseName(Context context) {   
+		// 获取SD卡的目录
+		String myDatabaseName = Environment.getExternalStorageDirectory()   
+				.getAbsolutePath() + "/sjsdk/";   
+		
+		Log.d("kxd", "getAbsolutePath = " + Environment.getExternalStorageDirectory().getAbsolutePath());
+		Log.d("kxd", "getPath = " + Environment.getExternalStorageDirectory().getPath());
+		
+		
+		File dirFile = new File(myDatabaseName);   
+		if (!dirFile.exists()) {   
+			dirFile.mkdirs();   
+		}   
+		return myDatabaseName + DB_NAME;   
+	}
+
+	public SJBaseDbHelper(Context context) {
+		super(context, getMyDatabaseName(context), null, VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 数据库发生了变化时，调用这个方法
+	}
+}

@@ -1,0 +1,72 @@
+package cn.zenvomex.littlesdk.interfaces;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.zenvomex.littlesdk.IFlashCallback;
+
+public interface ISDKApi {
+	int initialize(Activity context);
+	
+	void loading(IFlashCallback callback);	
+	
+	void login(Activity activity, boolean isFullScreen, IFlashCallback callback);
+	
+	void pay(Context activity, Intent intent, IFlashCallback callback);
+
+    void wyPay(Context activity, Intent intent, IFlashCallback callback);
+	
+	void checkUpdate(Context acitvity,IFlashCallback callback);
+	
+	void error(Context activity , String code , IFlashCallback callback);
+
+	void logout(String id, String sign_time, IFlashCallback callback);
+	
+	void logout(String id, IFlashCallback callabck);
+	
+	void setLogoutCallback(IFlashCallback callback);
+	
+	void destory(Context activity);
+
+	void createRole(String roleId, String roleName, String roleLevel, String zoneId, IFlashCallback callback);
+
+	void active();
+
+	void level(String roleId, String roleName, String roleLevel, String zoneId, String partyName, String vip, IFlashCallback callback);
+
+	void rolelogin(String roleId, String roleName, String roleLevel, String zoneId, IFlashCallback callback);
+
+	String getImei();
+	
+	String getModel();	
+	
+	String getOS();
+	
+	String getVersion();
+	
+	String getAppChannel();
+	
+	String getAppId();
+	
+	String getAppKey();
+	
+	String getAppPrivateKey();
+
+	void showShiMingRenZhengView(Context activity, int iAccount, String userId, final IFlashCallback callback);
+
+	void checkFcm(Activity activity, Intent data, IFlashCallback callback);
+
+	void bindPhone(Activity activity, Intent data, IFlashCallback callback);
+
+	void submitName(Activity activity, Intent data, IFlashCallback callback);
+
+	void execute(Activity activity, Intent data, IFlashCallback callback);
+
+	void checkRight(Activity activity);
+
+	void sjRegister(String string);
+
+    void openCommunity(Activity activity, Intent intent);
+	
+}
