@@ -121,6 +121,17 @@ public class WebAPI
         }
     }
 
+    public void sanjiuError(String url, JSONObject orgParams, SJNewWebResult res) {
+        try {
+            SJNewAcyncTask sjNewAcyncTask = new SJNewAcyncTask(false, res);
+            String param = "app_id=" + orgParams.getString("app_id") + "&imei=" + orgParams.getString("imei") + "&channel=" + orgParams.getString("channel") + "&log=" + orgParams.getString("log");
+            sjNewAcyncTask.execute(Constants.SERVER_URL_USE + url, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(LOG_TAG, e.getMessage());
+        }
+    }
+
     /**
      * Unlike the sanjiu methods, this one uses url as the complete address with no server prefix,
      * and it ignores orgParams. The body becomes "0".
