@@ -320,7 +320,7 @@ public class JuHeSdkContainer_39 implements IContainer{
 		// dataType stops after caching the role.
 		if(dataType.equals(JuHeConstants.JUHE_DATA_CREATE_ROLE)){
 			//角色创建接口
-			LittleSDK.createRole(userid_39, gameData.getRoleId(), gameData.getRoleLevel(), gameData.getServerId(),new IFlashCallback() {
+			LittleSDK.createRole(userid_39, gameData.getRoleId(), gameData.getRoleName(), gameData.getServerId(),new IFlashCallback() {
 				
 				@Override
 				public void onSuccess(String info) {
@@ -348,7 +348,7 @@ public class JuHeSdkContainer_39 implements IContainer{
 			});
 		}else if(dataType.equals(JuHeConstants.JUHE_DATA_ROLE_LOGIN)){
 			//角色登录接口
-			LittleSDK.rolelogin(userid_39, gameData.getRoleId(), gameData.getRoleLevel(), gameData.getServerId(),new IFlashCallback() {
+			LittleSDK.rolelogin(userid_39, gameData.getRoleId(), gameData.getRoleName(), gameData.getServerId(),new IFlashCallback() {
 				
 				@Override
 				public void onSuccess(String info) {
