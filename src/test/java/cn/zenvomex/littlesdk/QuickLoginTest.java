@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
@@ -29,6 +30,10 @@ public class QuickLoginTest extends SdkTestBase {
 		assertEquals(Integer.valueOf(SDKError.ERR_IS_PROCESSING), second.failed);
 
 		ContainerActivity quick = open(started);
+		// Back can't dismiss the login
+		quick.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		quick.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(quick.isFinishing());
 		click(quick, "quicklogin");
 		waitFor(login::done);
 

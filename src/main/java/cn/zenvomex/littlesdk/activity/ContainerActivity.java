@@ -40,7 +40,8 @@ public class ContainerActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (view != null && view.onKeyDown(keyCode, event)) {
+		// a view that answers false keeps the key from the activity, e.g. Back on the login screens
+		if (view != null && !view.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

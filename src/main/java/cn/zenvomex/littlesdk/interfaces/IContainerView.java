@@ -8,7 +8,7 @@ import android.view.KeyEvent;
  */
 public interface IContainerView {
 	/**
-	 * Returns true when the view has handled the key.
+	 * Returns true to let the activity handle the key as usual, false to swallow it.
 	 */
 	boolean onKeyDown(int keyCode, KeyEvent event);
 

@@ -1,0 +1,67 @@
+package cn.zenvomex.littlesdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
+import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FloatButtonTest extends SdkTestBase {
+
+	@Test
+	public void theButtonShowsNotBoundAndASecondTapOpensTheUserCentre() throws Exception {
+		String token = token("floater1");
+		Answer shown = new Answer();
+		LittleSDK.execute(game, new Intent().putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS)
+				.putExtra(Constants.ACCESS_TOKEN, token).putExtra(Constants.GRAVITY, ProtocolKeys.GRAVITY_LEFT), shown);
+		assertEquals("", shown.success);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ImageView button = dialog.findViewById(game.getResources().getIdentifier("floatButton", "id", game.getPackageName()));
+		int noBind = game.getResources().getIdentifier("zenvomex_company_logo_nobind", "drawable", game.getPackageName());
+		waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == noBind);
+		assertEquals(token, server.received("user/check_phone").get(0).get("access_token"));
+
+		tap(button);
+		assertNull(shadowOf(game).getNextStartedActivity());
+		tap(button);
+		Intent centre = shadowOf(game).getNextStartedActivity();
+		assertEquals(Constants.FUNC_CODE_SJHY_USERCENTER, centre.getIntExtra(Constants.FUNCTION_CODE, 0));
+		assertEquals(token, centre.getStringExtra(Constants.ACCESS_TOKEN));
+
+		Answer hidden = new Answer();
+		LittleSDK.execute(game, new Intent().putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_NOSETTINGS), hidden);
+		assertEquals("", hidden.success);
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void tap(ImageView button) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** Registers and logs in an account; returns its access token. */
+	private String token(String name) throws Exception {
+		String[] info = new String[1];
+		InnerCallback cb = new InnerCallback() {
+			public void onSuccess(String s) { info[0] = s; }
+			public void onFailed(String error) { fail(error); }
+		};
+		LittleApiImp.register(name, "abc123", cb);
+		waitFor(() -> info[0] != null);
+		info[0] = null;
+		LittleApiImp.login(name, "abc123", false, false, cb);
+		waitFor(() -> info[0] != null);
+		return new JSONObject(info[0]).getString("accesstoken");
+	}
+}
