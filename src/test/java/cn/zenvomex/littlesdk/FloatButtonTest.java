@@ -9,10 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,7 +17,7 @@ public class FloatButtonTest extends SdkTestBase {
 
 	@Test
 	public void theButtonShowsNotBoundAndASecondTapOpensTheUserCentre() throws Exception {
-		String token = token("floater1");
+		String token = logIn("floater1").getString("accesstoken");
 		Answer shown = new Answer();
 		LittleSDK.execute(game, new Intent().putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS)
 				.putExtra(Constants.ACCESS_TOKEN, token).putExtra(Constants.GRAVITY, ProtocolKeys.GRAVITY_LEFT), shown);
@@ -48,20 +45,5 @@ public class FloatButtonTest extends SdkTestBase {
 	private static void tap(ImageView button) {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
-	/** Registers and logs in an account; returns its access token. */
-	private String token(String name) throws Exception {
-		String[] info = new String[1];
-		InnerCallback cb = new InnerCallback() {
-			public void onSuccess(String s) { info[0] = s; }
-			public void onFailed(String error) { fail(error); }
-		};
-		LittleApiImp.register(name, "abc123", cb);
-		waitFor(() -> info[0] != null);
-		info[0] = null;
-		LittleApiImp.login(name, "abc123", false, false, cb);
-		waitFor(() -> info[0] != null);
-		return new JSONObject(info[0]).getString("accesstoken");
 	}
 }

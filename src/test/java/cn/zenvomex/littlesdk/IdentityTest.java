@@ -9,13 +9,10 @@ import android.content.Intent;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +21,7 @@ public class IdentityTest extends SdkTestBase {
 
 	@Test
 	public void anUnverifiedAccountGetsTheFormAndAnAdultPasses() throws Exception {
-		Intent account = new Intent().putExtra(Constants.ACCESS_TOKEN, token("idadult1"));
+		Intent account = new Intent().putExtra(Constants.ACCESS_TOKEN, logIn("idadult1").getString("accesstoken"));
 		Answer checked = new Answer();
 		LittleSDK.identity(game, account, checked);
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -51,7 +48,7 @@ public class IdentityTest extends SdkTestBase {
 	@Test
 	public void aMinorGetsTheNoticeThenFails() throws Exception {
 		Answer checked = new Answer();
-		LittleSDK.showShiMingRenZhengView(game, 1, token("idminor1"), checked);
+		LittleSDK.showShiMingRenZhengView(game, 1, logIn("idminor1").getString("accesstoken"), checked);
 		ContainerActivity form = openStarted(game);
 		String birth = LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE);
 		type(form, "sj_identity_edit_name", "XiaoMing");
@@ -87,20 +84,5 @@ public class IdentityTest extends SdkTestBase {
 		click(form, "sj_identity_close");
 		assertEquals(Integer.valueOf(-1003), checked.failed);
 		assertTrue(form.isFinishing());
-	}
-
-	/** Registers and logs in an account; returns its access token. */
-	private String token(String name) throws Exception {
-		String[] info = new String[1];
-		InnerCallback cb = new InnerCallback() {
-			public void onSuccess(String s) { info[0] = s; }
-			public void onFailed(String error) { fail(error); }
-		};
-		LittleApiImp.register(name, "abc123", cb);
-		waitFor(() -> info[0] != null);
-		info[0] = null;
-		LittleApiImp.login(name, "abc123", false, false, cb);
-		waitFor(() -> info[0] != null);
-		return new JSONObject(info[0]).getString("accesstoken");
 	}
 }

@@ -6,9 +6,7 @@ import android.content.Intent;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.data.UserInfo;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserDBManager;
 
 import java.util.List;
@@ -22,7 +20,7 @@ public class LoginViewTest extends SdkTestBase {
 
 	@Test
 	public void anAccountLogsInFromQuickLoginAndIsSaved() throws Exception {
-		String id = register("player01", "secret01");
+		String id = register("player01", "secret01").optString("id");
 		Answer login = new Answer();
 		LittleSDK.login(game, false, login);
 		ContainerActivity quick = openStarted(game);
@@ -71,23 +69,5 @@ public class LoginViewTest extends SdkTestBase {
 		waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
 		assertNull(UserDBManager.getInstance().getAllUserInfo());
-	}
-
-	/** Creates the account on the server as the product does; returns its id. */
-	private String register(String name, String password) throws Exception {
-		String[] reply = new String[1];
-		LittleApiImp.register(name, password, new InnerCallback() {
-			@Override
-			public void onSuccess(String info) {
-				reply[0] = info;
-			}
-
-			@Override
-			public void onFailed(String error) {
-				fail(error);
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return new JSONObject(reply[0]).optString("id");
 	}
 }

@@ -2,9 +2,7 @@ package cn.zenvomex.littlesdk;
 
 import static org.junit.Assert.*;
 
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,7 +11,7 @@ public class LogoutTest extends SdkTestBase {
 
 	@Test
 	public void logoutEndsTheAccountsTokenOnTheServer() throws Exception {
-		String token = token("leaver01");
+		String token = logIn("leaver01").getString("accesstoken");
 		assertFalse(me(token).has("error"));
 
 		Answer out = new Answer();
@@ -36,20 +34,5 @@ public class LogoutTest extends SdkTestBase {
 		WebAPI.getInstance().sanjiuUserMe(token, content -> reply[0] = content);
 		waitFor(() -> reply[0] != null);
 		return new JSONObject(reply[0]);
-	}
-
-	/** Registers and logs in an account; returns its access token. */
-	private String token(String name) throws Exception {
-		String[] info = new String[1];
-		InnerCallback cb = new InnerCallback() {
-			public void onSuccess(String s) { info[0] = s; }
-			public void onFailed(String error) { fail(error); }
-		};
-		LittleApiImp.register(name, "abc123", cb);
-		waitFor(() -> info[0] != null);
-		info[0] = null;
-		LittleApiImp.login(name, "abc123", false, false, cb);
-		waitFor(() -> info[0] != null);
-		return new JSONObject(info[0]).getString("accesstoken");
 	}
 }

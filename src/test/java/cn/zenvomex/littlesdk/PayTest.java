@@ -9,8 +9,6 @@ import android.webkit.WebView;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
 import java.util.Map;
 
@@ -55,20 +53,5 @@ public class PayTest extends SdkTestBase {
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("close web pay", paid.success);
 		assertTrue(page.isFinishing());
-	}
-
-	/** Registers and logs in an account; returns its login info. */
-	private JSONObject logIn(String name) throws Exception {
-		String[] info = new String[1];
-		InnerCallback cb = new InnerCallback() {
-			public void onSuccess(String s) { info[0] = s; }
-			public void onFailed(String error) { fail(error); }
-		};
-		LittleApiImp.register(name, "abc123", cb);
-		waitFor(() -> info[0] != null);
-		info[0] = null;
-		LittleApiImp.login(name, "abc123", false, false, cb);
-		waitFor(() -> info[0] != null);
-		return new JSONObject(info[0]);
 	}
 }

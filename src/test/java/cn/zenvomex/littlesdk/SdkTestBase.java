@@ -13,12 +13,18 @@ import android.widget.EditText;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
+import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserDBManager;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +157,34 @@ public abstract class SdkTestBase {
 
 	public static String string(Activity activity, String name) {
 		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+	}
+
+	/** Registers an account on the server as the SDK does; returns the server's reply. */
+	public static JSONObject register(String name, String password) throws JSONException {
+		return call(cb -> LittleApiImp.register(name, password, cb));
+	}
+
+	/** Registers an account and logs it in; returns the login info (userid, accesstoken, username). */
+	public static JSONObject logIn(String name) throws JSONException {
+		register(name, "abc123");
+		return call(cb -> LittleApiImp.login(name, "abc123", false, false, cb));
+	}
+
+	private static JSONObject call(Consumer<InnerCallback> request) throws JSONException {
+		String[] reply = new String[1];
+		request.accept(new InnerCallback() {
+			@Override
+			public void onSuccess(String info) {
+				reply[0] = info;
+			}
+
+			@Override
+			public void onFailed(String error) {
+				fail(error);
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return new JSONObject(reply[0]);
 	}
 
 	/** Records the answer of an SDK call. */

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.data.UserInfo;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserDBManager;
 
 import java.util.ArrayList;
@@ -92,20 +90,8 @@ public class TouristViewTest extends SdkTestBase {
 
 	/** Registers the account on the server and saves it as a login does; returns its id. */
 	private String save(String name, String password) throws Exception {
-		String[] reply = new String[1];
-		LittleApiImp.register(name, password, new InnerCallback() {
-			@Override
-			public void onSuccess(String info) {
-				reply[0] = info;
-			}
-
-			@Override
-			public void onFailed(String error) {
-				fail(error);
-			}
-		});
-		waitFor(() -> reply[0] != null);
+		String id = register(name, password).getString("id");
 		UserDBManager.getInstance().addUserInfo(name, password, "0", "0");
-		return new JSONObject(reply[0]).getString("id");
+		return id;
 	}
 }

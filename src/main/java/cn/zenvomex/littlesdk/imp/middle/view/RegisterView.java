@@ -36,6 +36,7 @@ import cn.zenvomex.littlesdk.utils.CommonUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,7 +162,8 @@ public class RegisterView implements IContainerView{
 						Toast.makeText(activity, "对不起你两次输入的密码不匹配", Toast.LENGTH_SHORT).show();
 					}else {
 						try {
-							Integer.parseInt(username);
+							// any length of digits, not only what fits an int
+							new BigInteger(username);
 							Toast.makeText(activity, "账号不能为纯数字", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							if(username.length() < 6 || username.length() > 20) {
@@ -214,6 +216,8 @@ public class RegisterView implements IContainerView{
 		LittleApiImp.bindAccount(cursor.getString(cursor.getColumnIndex("username")), username, password, new InnerCallback() {
 			@Override
 			public void onSuccess(String info) {
+				// the tourist now logs in under the new name: its old row would offer a dead login
+				UserDBManager.getInstance().deleteTouristUserInfo();
 				saveAccountPic("绑定");
 				dialog.dismiss();
 				new Thread(new Runnable() {

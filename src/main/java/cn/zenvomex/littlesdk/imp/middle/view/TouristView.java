@@ -459,6 +459,8 @@ public class TouristView implements IContainerView,OnClickListener{
 				public void onClick(View v) {
 					if (userInfo.isTourist) {
 						UserDBManager.getInstance().deleteTouristUserInfo();
+						// with no tourist left, register can't bind one
+						isTourist = false;
 					}else{
 						UserDBManager.getInstance().deleteUserInfo(userInfo.username);
 					}
