@@ -62,6 +62,7 @@ public class SdkServer {
 	private String antiMessage = "", floatX, floatY;
 	private String latestVersion = "V3.7.4";
 	private List<String> latestFiles = new ArrayList<>();
+	private final Map<String, byte[]> files = new HashMap<>();
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -131,20 +132,33 @@ public class SdkServer {
 		latestFiles = new ArrayList<>(files);
 	}
 
+	/** The bytes a GET of the path (no leading '/') gives, for a url that check_update lists. */
+	public synchronized void serveFile(String path, byte[] bytes) {
+		files.put(path, bytes);
+	}
+
+	/** The bytes of a listed url's file, or null. */
+	private synchronized byte[] file(String method, String path) {
+		return "GET".equals(method) && latestFiles.contains(url() + path) ? files.get(path) : null;
+	}
+
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
-			Map<String, String> form = new LinkedHashMap<>();
-			parse(ex.getRequestURI().getRawQuery(), form);
-			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
-			String body = handle(path, form);
-			if (body == null) {
-				ex.sendResponseHeaders(404, -1);
-				return;
+			byte[] bytes = file(ex.getRequestMethod(), path);
+			if (bytes == null) {
+				Map<String, String> form = new LinkedHashMap<>();
+				parse(ex.getRequestURI().getRawQuery(), form);
+				parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+				String body = handle(path, form);
+				if (body == null) {
+					ex.sendResponseHeaders(404, -1);
+					return;
+				}
+				boolean html = path.equals("usercenter/index") || path.equals("sanjiu/index");
+				bytes = body.getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
 			}
-			boolean html = path.equals("usercenter/index") || path.equals("sanjiu/index");
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
 			ex.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(bytes);

@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -278,8 +280,10 @@ public class SDKLoader
 		};
 
 		/**
-		 * urls must be non-null; its size becomes the file count shown. The worker thread always
-		 * ends by sending message 3, so the callback receives onFailed(-1).
+		 * urls must be non-null; its size becomes the file count shown. The worker thread fetches
+		 * each url into the private "libs" directory under the name at the same index of
+		 * sSavedFile, sending message 0 as it goes, then 1 when every file is saved, or 2 and stops
+		 * at the first failed fetch.
 		 */
 		public DownloadDialog(Context ctx, final List<String> urls, final List<String> sSavedFile, Callback callback)
 		{
@@ -293,11 +297,47 @@ public class SDKLoader
 			{
 				@Override
 				public void run() {
+					File libs = getContext().getDir("libs", Context.MODE_PRIVATE);
 					for (int i = 0; i < urls.size(); i++)
 					{
+						HttpURLConnection conn = null;
+						try
+						{
+							conn = (HttpURLConnection) new URL(urls.get(i)).openConnection();
+							if (conn.getResponseCode() != 200)
+							{
+								sendMsg(2);
+								return;
+							}
+							fileSize += conn.getContentLength();
+							InputStream in = conn.getInputStream();
+							FileOutputStream fout = new FileOutputStream(new File(libs, sSavedFile.get(i)));
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = in.read(buffer)) != -1)
+							{
+								fout.write(buffer, 0, len);
+								downloadFileSize += len;
+								sendMsg(0);
+							}
+							fout.close();
+							in.close();
+							downloadFileCount++;
+							sendMsg(0);
+						}
+						catch (IOException e) {
+							e.printStackTrace();
+							sendMsg(2);
+							return;
+						}
+						finally
+						{
+							if (conn != null)
+								conn.disconnect();
+						}
 					}
 					
-					sendMsg(3);
+					sendMsg(1);
 				}
 			}.start();
 		}

@@ -3,14 +3,18 @@ package cn.zenvomex.littlesdk;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,20 +51,36 @@ public class DataReportsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void checkUpdateErrorLoadingAndActive() {
+	public void checkUpdateErrorLoadingAndActive() throws Exception {
 		Answer none = new Answer();
 		LittleSDK.checkUpdate(game, none);
 		waitFor(none::done);
 		assertEquals("", none.success);
 
-		server.setLatestVersion("V3.8.0", List.of(server.url() + "files/pro.jar"));
+		byte[] pro = new byte[2500], extra = "extra v3.8.0".getBytes();
+		new Random(7).nextBytes(pro);
+		server.setLatestVersion("V3.8.0", List.of(server.url() + "files/pro.jar", server.url() + "files/extra.jar"));
+		server.serveFile("files/pro.jar", pro);
+		server.serveFile("files/extra.jar", extra);
 		Answer update = new Answer();
 		LittleSDK.checkUpdate(game, update);
 		waitFor(update::done);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof SDKLoader.DownloadDialog);
-		assertEquals(Integer.valueOf(SDKError.ERR_UPDATE_FAILED), update.failed);
-		waitFor(() -> !dialog.isShowing());
+		assertEquals("", update.success);
+		assertFalse(dialog.isShowing());
+		assertEquals("正在更新SDK 100% 2/2", ((SDKLoader.DownloadDialog) dialog).textView.getText().toString());
+		File libs = game.getDir("libs", Context.MODE_PRIVATE);
+		assertArrayEquals(pro, Files.readAllBytes(new File(libs, "pro.jar").toPath()));
+		assertArrayEquals(extra, Files.readAllBytes(new File(libs, "extra.jar").toPath()));
+
+		// a listed url that the server answers with 404
+		server.setLatestVersion("V3.8.1", List.of(server.url() + "files/gone.jar"));
+		Answer missing = new Answer();
+		LittleSDK.checkUpdate(game, missing);
+		waitFor(missing::done);
+		assertEquals(Integer.valueOf(SDKError.ERR_UPDATE_FAILED), missing.failed);
+		assertFalse(new File(libs, "gone.jar").exists());
 
 		Answer error = new Answer(), loading = new Answer();
 		LittleSDK.error(game, "crash-in-main", error);

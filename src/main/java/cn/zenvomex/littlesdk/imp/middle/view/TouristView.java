@@ -140,6 +140,7 @@ public class TouristView implements IContainerView,OnClickListener{
 					default_tv.setText(firstUserInfo.getUsername().substring(0,6));
 					default_tv.setTextColor(0XFFFF0000);
 					register.setText("绑定（注册为正式用户）");
+					isTourist = true;
 				}else{
 					default_tv.setTextColor(0XFF000000);
 					default_tv.setText(firstUserInfo.getUsername());
