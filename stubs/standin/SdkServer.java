@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -168,7 +169,7 @@ public class SdkServer {
 		}
 	}
 
-	/** Splits k=v&k=v on '&' then the first '='; values are not url-decoded, pieces without '=' are skipped. */
+	/** Splits k=v&k=v on '&' then the first '='; values are url-decoded, pieces without '=' are skipped. */
 	private static void parse(String s, Map<String, String> into) {
 		if (s == null || s.isEmpty()) {
 			return;
@@ -176,7 +177,7 @@ public class SdkServer {
 		for (String piece : s.split("&")) {
 			int eq = piece.indexOf('=');
 			if (eq > 0) {
-				into.put(piece.substring(0, eq), piece.substring(eq + 1));
+				into.put(piece.substring(0, eq), URLDecoder.decode(piece.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 	}

@@ -91,8 +91,8 @@ public class SDKLoader
 	
 	/**
 	 * Copies the pro.jar asset into the private "libs" directory once; an existing file is kept as
-	 * is, even if it is older or partial. Returns true when the file already exists or the copy
-	 * completes, false on IOException.
+	 * is, even if it is older. Returns true when the file already exists or the copy completes,
+	 * false on IOException, which deletes the partial file so that the next prepare copies again.
 	 */
 	private boolean copyJar(Activity activity)
 	{
@@ -112,16 +112,14 @@ public class SDKLoader
 				fout = new FileOutputStream(up_file);
 				inJar = am.open("pro.jar");
 				
-				// available() is taken as the full asset size and read in a single call; a zero
-				// result writes an empty file that still counts as success.
-				int avail = inJar.available();
-				if (avail > 0)
+				// read until the end, as available() and a single read may give only part of it
+				byte[] bs = new byte[8192];
+				int len;
+				while ((len = inJar.read(bs)) != -1)
 				{
-					byte[] bs = new byte[avail];
-					inJar.read(bs);
-					fout.write(bs);
-					inJar.close();
+					fout.write(bs, 0, len);
 				}
+				inJar.close();
 				fout.close();
 				Log.i("sdk loader", "copy pro.jar");
 			}
@@ -130,6 +128,18 @@ public class SDKLoader
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			new File(activity.getDir("libs", Context.MODE_PRIVATE), "pro.jar").delete();
+		}
+		finally
+		{
+			try
+			{
+				if (inJar != null) inJar.close();
+				if (fout != null) fout.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return result;

@@ -117,9 +117,8 @@ public class JuHeSdkContainer_39 implements IContainer{
 			
 			@Override
 			public void onSuccess(String info) {
-				// If "userid", "accesstoken" or "username" is missing, getString throws here. The
-				// exception is only printed and neither lcb callback fires, so the caller never
-				// hears back about this login.
+				// If "userid", "accesstoken" or "username" is missing, or info is not JSON,
+				// getString throws here and the login is reported as failed.
 				try {
 					//info中包含登录成功后的access_token和其他信息
 					JSONObject res = new JSONObject(info);
@@ -141,6 +140,7 @@ public class JuHeSdkContainer_39 implements IContainer{
 					doChannelShowFloat();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lcb.onLoginFailed("-1", "channel 39sdk login failed", "-1");
 				}
 			}
 			

@@ -18,6 +18,7 @@ import com.mob.MobSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -183,7 +184,9 @@ public class MobShare implements InterfaceShare {
                 // from the APK assets.
                 String subPath = sharedImagePath.substring(7);
                 LogD("sharedImagePath subPath:" + subPath);
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(subPath));
+                InputStream asset = context.getAssets().open(subPath);
+                Bitmap bitmap = BitmapFactory.decodeStream(asset);
+                asset.close();
                 File sdCardRoot = Environment.getExternalStorageDirectory();
                 ApplicationInfo appInfo = context.getApplicationInfo();
                 String packagename = appInfo.packageName;
@@ -198,11 +201,11 @@ public class MobShare implements InterfaceShare {
                 }
                 // A fixed name means every asset share overwrites the previous copy.
                 File outFile = new File(outDir, "shareImage.jpg");
-                OutputStream fos = new FileOutputStream(outFile);
                 // Compressed as JPEG at quality 60 whatever the source format.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                fos.flush();
-                fos.close();
+                try (OutputStream fos = new FileOutputStream(outFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.flush();
+                }
                 sharedImagePath = outFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();

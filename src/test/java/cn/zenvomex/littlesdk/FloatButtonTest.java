@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import cn.zenvomex.littlesdk.imp.middle.common.Constants;
+import cn.zenvomex.littlesdk.imp.middle.dialog.FloatDialog;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,21 @@ public class FloatButtonTest extends SdkTestBase {
 		LittleSDK.execute(game, new Intent().putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_NOSETTINGS), hidden);
 		assertEquals("", hidden.success);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aTouchWhileTheLastFadeTickIsQueuedKeepsTheButton() throws Exception {
+		LittleSDK.execute(game, new Intent().putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS)
+				.putExtra(Constants.ACCESS_TOKEN, "none").putExtra(Constants.GRAVITY, ProtocolKeys.GRAVITY_LEFT), new Answer());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ImageView button = dialog.findViewById(game.getResources().getIdentifier("floatButton", "id", game.getPackageName()));
+		Field count = FloatDialog.class.getDeclaredField("timeCount");
+		count.setAccessible(true);
+		count.setInt(dialog, 2);
+		Thread.sleep(2000); // the timer's first ticks wait in the queue
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		settle();
+		assertTrue(dialog.isShowing());
 	}
 
 	private static void tap(ImageView button) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ public class InitTest extends SdkTestBase {
 
 	@Test
 	public void onlineSetsTheServersAndTakesTheirSettings() {
-		File db = new File(Environment.getExternalStorageDirectory(), "sjsdk/sjsdk.db");
+		File db = game.getDatabasePath("sjsdk.db");
 		assertTrue(db.delete());
 		Answer init = new Answer();
 		LittleSDK.init(game, false, init);

@@ -2,6 +2,7 @@ package cn.zenvomex.littlesdk;
 
 import static org.junit.Assert.*;
 
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 
 import org.json.JSONObject;
@@ -25,6 +26,15 @@ public class LogoutTest extends SdkTestBase {
 	public void anUnknownUserFails() {
 		Answer out = new Answer();
 		LittleSDK.logout("nobody99", out);
+		waitFor(out::done);
+		assertEquals(Integer.valueOf(SDKError.ERR_HTTP_REQUEST), out.failed);
+	}
+
+	@Test
+	public void aServerThatCannotAnswerFails() {
+		Constants.SERVER_URL_USE = server.url() + "gone/";
+		Answer out = new Answer();
+		LittleSDK.logout("leaver02", out);
 		waitFor(out::done);
 		assertEquals(Integer.valueOf(SDKError.ERR_HTTP_REQUEST), out.failed);
 	}

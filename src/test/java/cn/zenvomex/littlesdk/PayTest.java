@@ -45,6 +45,20 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
+	public void productNameAndExtendReachTheServerWhole() throws Exception {
+		JSONObject user = logIn("payer002");
+		LittleSDK.pay(game, new Intent().putExtra("PRODUCT_NAME", "Gems & Coins").putExtra("PRODUCT_ID", "p60")
+				.putExtra("ACCOUNT", 600).putExtra("APP_NAME", "game").putExtra("USER_ID", user.getString("userid"))
+				.putExtra("ACCESS_TOKEN", user.getString("accesstoken")).putExtra("APP_ORDER_ID", "A43")
+				.putExtra("GATEWAY", 7).putExtra("EXTEND_INFO", "vip=1"), new Answer());
+		WebView web = (WebView) find(openStarted(game), "wypay_webview");
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		Map<String, String> created = server.received("pay/create_order_new").get(0);
+		assertEquals("Gems & Coins", created.get("product_name"));
+		assertEquals("vip=1", created.get("extend"));
+	}
+
+	@Test
 	public void wyPayOpensThePayScreenWhoseBackKeyAnswers() {
 		Answer paid = new Answer();
 		LittleSDK.WY_pay(game, new Intent().putExtra("ACCESS_TOKEN", "none").putExtra("EXTEND_INFO", ""), paid);

@@ -223,7 +223,10 @@ public class GGodSdkImp implements ISDKApi {
 			WebAPI.getInstance().sanjiuInstall("data/install", params, new SJNewWebResult() {
 				@Override
 				public void result(String content) {
-					getPrefs().edit().putBoolean(Constants.GGOD_INSTALLED, true).apply();
+					// an empty reply is a failed request
+					if (content.length() > 0) {
+						getPrefs().edit().putBoolean(Constants.GGOD_INSTALLED, true).apply();
+					}
 				}
 			});
 		} catch (JSONException e) {

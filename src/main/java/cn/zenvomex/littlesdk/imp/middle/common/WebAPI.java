@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -229,9 +230,8 @@ public class WebAPI
         try
         {
             SJNewAcyncTask sjNewAcyncTask = new SJNewAcyncTask(false, res);
-            // Values are concatenated as they are, without URL encoding. A value containing '&' or
-            // '=' would therefore split into extra form fields on the server side.
-            String param = "username=" + account + "&password=" + passwordMd5 + "&imei=" + imei + "&channel=" + channel + "&client_id=" + clientId
+            // The user-entered name is URL-encoded, so '&' or '=' in it stays inside its field.
+            String param = "username=" + URLEncoder.encode(account, "UTF-8") + "&password=" + passwordMd5 + "&imei=" + imei + "&channel=" + channel + "&client_id=" + clientId
                     + "&version=" + version + "&sign=" + sign;
             sjNewAcyncTask.execute(Constants.SERVER_URL_USE + "oauth2/register", param);
         }
@@ -279,7 +279,7 @@ public class WebAPI
             SJNewAcyncTask sjNewAcyncTask = new SJNewAcyncTask(false, res);
             // The field order differs from sanjiuRegister. For a form body, order does not matter
             // to the server unless the sign is computed over this exact string.
-            String param = "channel=" + channel + "&password=" + passwordMd5 + "&username=" + account + "&imei=" + imei + "&client_id=" + clientId + "&version=" + version + "&sign=" + sign;
+            String param = "channel=" + channel + "&password=" + passwordMd5 + "&username=" + URLEncoder.encode(account, "UTF-8") + "&imei=" + imei + "&client_id=" + clientId + "&version=" + version + "&sign=" + sign;
             sjNewAcyncTask.execute(Constants.SERVER_URL_USE + "oauth2/login", param);
         }
         catch (Exception e)
@@ -310,11 +310,12 @@ public class WebAPI
         try
         {
             SJNewAcyncTask sjNewAcyncTask = new SJNewAcyncTask(false, res);
-            // The amount and gateway are ints and print as decimal digits. The imei, server id and
-            // role fields come from GGodSdkImp at the moment the order is created, not from the
-            // arguments.
-            String param = "access_token=" + accessToken + "&user_id=" + userId + "&product_name=" + productName + "&product_id=" + productId + "&account=" + account + "&app_order_id=" + appOrderId + "&app_name=" + appName +
-                    "&client_id=" + clientId + "&gateway=" + gateway + "&channel=" + channel + "&order_type=" + orderType + "&extra=" + extra + "&extend=" + extend + "&sign=" + sign + "&gamename=" + gameName +
+            // The amount and gateway are ints and print as decimal digits. The product name, extra
+            // and extend are URL-encoded, as the server decodes the form; a missing product name
+            // goes as "null", as in the sign. The imei, server id and role fields come from
+            // GGodSdkImp at the moment the order is created, not from the arguments.
+            String param = "access_token=" + accessToken + "&user_id=" + userId + "&product_name=" + URLEncoder.encode(String.valueOf(productName), "UTF-8") + "&product_id=" + productId + "&account=" + account + "&app_order_id=" + appOrderId + "&app_name=" + appName +
+                    "&client_id=" + clientId + "&gateway=" + gateway + "&channel=" + channel + "&order_type=" + orderType + "&extra=" + URLEncoder.encode(extra, "UTF-8") + "&extend=" + URLEncoder.encode(extend, "UTF-8") + "&sign=" + sign + "&gamename=" + gameName +
                     "&imei=" + GGodSdkImp.instance().getImei() + "&server_id=" + GGodSdkImp.instance().getServerId() + "&role_id=" + GGodSdkImp.instance().getRoleId() + "&role_name=" + GGodSdkImp.instance().getRoleName();
             sjNewAcyncTask.execute(Constants.SERVER_URL_USE + "pay/create_order_new", param);
         }
@@ -515,7 +516,7 @@ public class WebAPI
                 wr.flush();
                 wr.close();
                 // Only HTTP 200 yields a body. Any other status, or any IOException, falls through
-                // to the null return at the end, and the caller's callback is then never invoked.
+                // to the null return at the end, which onPostExecute hands on as an empty reply.
                 if (urlConnection.getResponseCode() == 200)
                 {
                     InputStream inputStream = urlConnection.getInputStream();
@@ -557,9 +558,9 @@ public class WebAPI
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
-            // The callback fires only for a non-empty response. Null, meaning a network failure or
-            // non-200 status, and the empty string are both just logged. A caller waiting on mRes
-            // gets no failure signal.
+            // Null, meaning a network failure or non-200 status, and the empty string both reach
+            // the callback as an empty reply, which is not JSON, so callers take it as a failed
+            // request.
             if (result != null && result.length() > 0)
             {
                 // the response may carry access tokens, so only its length is logged
@@ -569,6 +570,7 @@ public class WebAPI
             else
             {
                 Log.e("SJNew", "onPostExecute >>>>>>>>>>>>>>>>>"+"not receive data from server");
+                mRes.result("");
             }
         }
 

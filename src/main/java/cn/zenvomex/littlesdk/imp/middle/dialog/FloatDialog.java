@@ -290,7 +290,10 @@ public class FloatDialog extends Dialog {
                 			view.startAnimation(animationSet);
                 		}
                 		secondTouchOnFloatView = 0;
-                		timer.cancel();
+                		// a touch may have cancelled the timer while this tick was queued
+                		if(timer != null){
+                			timer.cancel();
+                		}
                 		timer = null;
                 	}
                 }

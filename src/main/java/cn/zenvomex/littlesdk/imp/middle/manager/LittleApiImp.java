@@ -57,6 +57,8 @@ public class LittleApiImp {
 						cb.onFailed("json_error");
 					}
 					
+				}else{
+					cb.onFailed("json_error");
 				}
 				
 			}
@@ -167,7 +169,7 @@ public class LittleApiImp {
 										Log.d(LOG_TAG, "accessToken error = "+json1.has("error"));
 										
 										if(!json1.has("error")){
-											Log.d(LOG_TAG, "accessToken 1 = "+json1.getString("access_token"));
+											Log.d(LOG_TAG, "accessToken 1 length = "+json1.getString("access_token").length());
 											try{
 												WebAPI.getInstance().sanjiuUserMe( json1.getString("access_token"), new SJNewWebResult() {
 													
@@ -191,6 +193,7 @@ public class LittleApiImp {
 															
 														} catch (JSONException e) {
 															e.printStackTrace();
+															cb.onFailed("json_error");
 														}
 														
 													}
@@ -207,6 +210,7 @@ public class LittleApiImp {
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										cb.onFailed("json_error");
 									}
 									
 								}
@@ -214,6 +218,7 @@ public class LittleApiImp {
 						}catch(Exception e){
 							e.printStackTrace();
 							Log.d("aa", e.getMessage());
+							cb.onFailed("json_error");
 						}
 						
 					}
@@ -250,6 +255,7 @@ public class LittleApiImp {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cb.onFailed(-1006);
 				}
 				
 			}

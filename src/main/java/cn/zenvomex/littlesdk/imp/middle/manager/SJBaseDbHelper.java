@@ -3,7 +3,6 @@ package cn.zenvomex.littlesdk.imp.middle.manager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -15,14 +14,12 @@ public class SJBaseDbHelper extends SQLiteOpenHelper{
 	// 保存的数据库版本
 	public static final int VERSION = 1;
 
-	// 在SD卡中创建一个目录，并且判断是否需要创建
+	// 在应用私有的数据库目录中创建数据库（其他应用无法读取），并且判断目录是否需要创建
 	private static String getMyDatabaseName(Context context) {   
-		// 获取SD卡的目录
-		String myDatabaseName = Environment.getExternalStorageDirectory()   
-				.getAbsolutePath() + "/sjsdk/";   
+		// 获取应用私有的数据库目录
+		String myDatabaseName = context.getDatabasePath(DB_NAME).getParent() + "/";   
 		
-		Log.d("kxd", "getAbsolutePath = " + Environment.getExternalStorageDirectory().getAbsolutePath());
-		Log.d("kxd", "getPath = " + Environment.getExternalStorageDirectory().getPath());
+		Log.d("kxd", "getAbsolutePath = " + myDatabaseName);
 		
 		
 		File dirFile = new File(myDatabaseName);   

@@ -74,8 +74,8 @@ public class UserDBManager {
 	public void init(Context context) {
 		this.context = context;
 
-		String filePath = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/sjsdk/sjsdk.db";
+		String filePath = context.getDatabasePath(SJBaseDbHelper.DB_NAME)
+				.getAbsolutePath();
 
 		boolean exists = fileIsExists(filePath);
 
@@ -144,6 +144,7 @@ public class UserDBManager {
 
 		} else {
 			Log.d("kxd", "found");
+			cursor.close();
 			updateUserInfo(username, password, isTourist, isBind);
 		}
 
@@ -175,6 +176,7 @@ public class UserDBManager {
 
 		} else {
 			Log.d("kxd", "found");
+			cursor.close();
 		}
 	}
 
@@ -201,10 +203,12 @@ public class UserDBManager {
 
 		if (cursor.getCount() == 0) {
 			Log.d("kxd", "checkTableIsEmpty 表中没有数据");
+			cursor.close();
 			return true;
 		} else {
 			Log.d("kxd",
 					"checkTableIsEmpty 表中有数据, count = " + cursor.getCount());
+			cursor.close();
 			return false;
 		}
 
@@ -259,6 +263,7 @@ public class UserDBManager {
 		} else {
 			Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount());
 		}
+		cursor.close();
 		return userInfoList;
 	}
 
@@ -289,6 +294,7 @@ public class UserDBManager {
 			db.close();
 		} else {
 			db.close();
+			cursor.close();
 			cursor = null;
 		}
 
@@ -326,6 +332,7 @@ public class UserDBManager {
 			db.close();
 		} else {
 			db.close();
+			cursor.close();
 			cursor = null;
 		}
 		return cursor;
@@ -412,8 +419,7 @@ public class UserDBManager {
 		} else {
 			File file1 = getHardwarePath();
 			if (file1.exists()) {
-				try {
-					FileInputStream fin = new FileInputStream(file1);
+				try (FileInputStream fin = new FileInputStream(file1)) {
 					int length = fin.available();
 					if (length > 0) {
 						byte[] buffer = new byte[length];

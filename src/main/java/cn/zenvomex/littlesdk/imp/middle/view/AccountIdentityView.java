@@ -148,8 +148,18 @@ public class AccountIdentityView implements IContainerView, View.OnClickListener
 											activity.finish();
 
 										}
+									} else {
+										Toast.makeText(activity, mResult,
+												Toast.LENGTH_SHORT).show();
+										GGodSdkImp.instance().getShiMingCallback()
+												.onFailed(-1001);
 									}
 
+								} else {
+									Toast.makeText(activity, mResult,
+											Toast.LENGTH_SHORT).show();
+									GGodSdkImp.instance().getShiMingCallback()
+											.onFailed(-1001);
 								}
 
 							} catch (JSONException e) {

@@ -34,6 +34,7 @@ import cn.zenvomex.littlesdk.interfaces.IContainerView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -363,6 +364,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 				user.setBind(false);
 			}
 			user.setTourist(true);
+			cursor.close();
 			startLogin(user, 1);
 
 			if (!isBind) {
@@ -462,7 +464,8 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 		try {
 			os = new FileOutputStream(imgFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		} catch (FileNotFoundException e1) {
+			os.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 			return;
 		}

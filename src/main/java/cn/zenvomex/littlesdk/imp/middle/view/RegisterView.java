@@ -36,6 +36,7 @@ import cn.zenvomex.littlesdk.utils.CommonUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -236,6 +237,7 @@ public class RegisterView implements IContainerView{
 				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 			}
 		});
+		cursor.close();
 	}
 
 	private void startRegister(){
@@ -381,6 +383,11 @@ public class RegisterView implements IContainerView{
 			return;
 		}
         newb.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
     	Toast.makeText(activity, msg + "成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!\n为了您的帐号安全，请前往个人中心绑定手机和邮箱！", 1).show();
         try {
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), filename, null);

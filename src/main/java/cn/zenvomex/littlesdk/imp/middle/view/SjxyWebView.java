@@ -25,7 +25,8 @@ public class SjxyWebView implements IContainerView {
         close = (Button)this.activity.findViewById(activity.getResources().getIdentifier("sjxy_bt_close","id",activity.getPackageName()));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        // links that ask for a new window open in this one, as the chrome client creates none
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl("https://portal.example/public/web/index.html");

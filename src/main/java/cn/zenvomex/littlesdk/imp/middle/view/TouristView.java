@@ -144,6 +144,8 @@ public class TouristView implements IContainerView,OnClickListener{
 				}else{
 					default_tv.setTextColor(0XFF000000);
 					default_tv.setText(firstUserInfo.getUsername());
+					register.setText("注册");
+					isTourist = false;
 				}
 	            if (is_clockwise) {  
 	                default_lv.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import cn.zenvomex.littlesdk.utils.CommonUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDBManagerTest {
@@ -84,8 +86,23 @@ public class UserDBManagerTest {
 		assertTrue(db.checkTableIsEmpty());
 	}
 
+	@Test
+	public void accountsStayInTheAppsOwnDatabaseAndNoCursorIsLeftOpen() {
+		UserDBManager db = newDatabase();
+		ShadowCloseGuard.reset();
+		db.addUserInfo("alice", "p1", "0", "0");
+		db.addUserInfo("alice", "p2", "0", "0");
+		db.addUserInfo("alice", "p3", "1", "0", "0");
+		db.checkTableIsEmpty();
+		db.getAllUserInfo();
+		assertNull(db.searchTouristUserInfo());
+		assertEquals(new ArrayList<Throwable>(), ShadowCloseGuard.getErrors());
+		assertTrue(context.getDatabasePath(SJBaseDbHelper.DB_NAME).exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "sjsdk/sjsdk.db").exists());
+	}
+
 	private UserDBManager newDatabase() {
-		new File(Environment.getExternalStorageDirectory(), "sjsdk/sjsdk.db").delete();
+		context.getDatabasePath(SJBaseDbHelper.DB_NAME).delete();
 		UserDBManager.userDBManager = null;
 		UserDBManager.getInstance().init(context);
 		return UserDBManager.getInstance();
