@@ -92,7 +92,7 @@ public class LittleSDK
 		// success.
 		int code = SDKLoader.instance().getSDK().initialize(activity);
 
-		if (code != 0) {
+		if (code != SDKError.SUCCESS) {
 			cb.onFailed(code);
 			return;
 		}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.zenvomex.littlesdk.IFlashCallback;
 import cn.zenvomex.littlesdk.LittleSDK;
+import cn.zenvomex.littlesdk.ProtocolKeys;
 
 import com.gartavia.callback.OnAppExitCallBack;
 import com.gartavia.callback.OnChannelLoginCallback;
@@ -178,7 +179,7 @@ public class JuHeSdkContainer_39 implements IContainer{
         Intent intent = new Intent();    
         Bundle bundle = new Bundle();   
         //按钮功能码，显示
-        bundle.putInt("FUNCTION_CODE", 4);   
+        bundle.putInt("FUNCTION_CODE", ProtocolKeys.FUNC_CODE_SETTINGS);   
         //登录成功后获取的ACCES TOKEN
         bundle.putString("ACCESS_TOKEN", accesstokenString);   
         //浮动按钮对齐方式
@@ -206,11 +207,11 @@ public class JuHeSdkContainer_39 implements IContainer{
         Intent intent = new Intent();    
         Bundle bundle = new Bundle();   
         //按钮功能码，显示
-        bundle.putInt("FUNCTION_CODE", 4);   
+        bundle.putInt("FUNCTION_CODE", ProtocolKeys.FUNC_CODE_SETTINGS);   
         //登录成功后获取的ACCES TOKEN
         bundle.putString("ACCESS_TOKEN", accesstokenString);   
         //浮动按钮对齐方式
-        bundle.putInt("GRAVITY", 1); 
+        bundle.putInt("GRAVITY", ProtocolKeys.GRAVITY_TOP); 
         intent.putExtras(bundle);  
         //在登录成功后调用
         LittleSDK.execute(activity, intent,new IFlashCallback() {
@@ -233,7 +234,7 @@ public class JuHeSdkContainer_39 implements IContainer{
         Intent intent = new Intent();    
         Bundle bundle = new Bundle();   
         //按钮功能码，隐藏
-        bundle.putInt("FUNCTION_CODE", 5);    
+        bundle.putInt("FUNCTION_CODE", ProtocolKeys.FUNC_CODE_NOSETTINGS);    
         //登录成功后获取到的ACCESS TOKEN
         bundle.putString("ACCESS_TOKEN", accesstokenString);    
         //浮动按钮对齐方式
@@ -263,7 +264,7 @@ public class JuHeSdkContainer_39 implements IContainer{
         Intent intent = new Intent();    
         Bundle bundle = new Bundle();    
         //支付码，支付为3
-        bundle.putInt("FUNCTION_CODE", 3);    
+        bundle.putInt("FUNCTION_CODE", ProtocolKeys.FUNC_CODE_PAY);    
           
         //商品名字
         bundle.putString("PRODUCT_NAME", payInfo.getProductName());    

@@ -77,7 +77,7 @@ public class CrashBugly implements InterfaceCrash {
             public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
             	String luaStackStr = null;
                 HashMap<String, String> data = new HashMap<String, String>();
-               if((crashType == 2)) {
+               if((crashType == CRASHTYPE_NATIVE)) {
                     try {
                     	// Looked up by reflection, so a build without the helper class yields null
                     	// instead of failing to link. The argument 0 is passed as an int.
@@ -253,7 +253,7 @@ public class CrashBugly implements InterfaceCrash {
 				}
             	// Posted even when parsing failed, using the fallback location. The first argument
             	// is passed as an int to match the target signature.
-            	Reflection.invokeStaticMethod(convertToCanonicalName("crashreport.inner.InnerApi"), "postCocos2dxCrashAsync", new Object[]{ 6, location, message, stack},int.class, String.class, String.class, String.class);
+            	Reflection.invokeStaticMethod(convertToCanonicalName("crashreport.inner.InnerApi"), "postCocos2dxCrashAsync", new Object[]{ CrashReport.CrashHandleCallback.CRASHTYPE_COCOS2DX_LUA, location, message, stack},int.class, String.class, String.class, String.class);
             }
         });
     }

@@ -22,6 +22,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
@@ -189,7 +190,7 @@ public class FloatDialog extends Dialog {
 						if(secondTouchOnFloatView >= 2){
 							Intent i = new Intent();
 							Bundle b = new Bundle();
-							b.putInt("FUNCTION_CODE", 22);
+							b.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJHY_USERCENTER);
 							b.putString("ACCESS_TOKEN", accessToken);
 							i.putExtras(b);
 							i.setClass(activity, ContainerActivity.class);

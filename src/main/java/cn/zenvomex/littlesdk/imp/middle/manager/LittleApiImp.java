@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.zenvomex.littlesdk.IFlashCallback;
 import cn.zenvomex.littlesdk.LittleSDK;
+import cn.zenvomex.littlesdk.SDKError;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.JuHeWebResult;
@@ -247,7 +248,7 @@ public class LittleApiImp {
 				try {
 					JSONObject json = new JSONObject(res);
 					if(json.has("error")){
-						cb.onFailed(-1006);
+						cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 					}else{
 						
 						cb.onSuccess("");
@@ -255,7 +256,7 @@ public class LittleApiImp {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					cb.onFailed(-1006);
+					cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 				}
 				
 			}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.SJNewWebResult;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
@@ -95,7 +96,7 @@ public class LoginView implements IContainerView {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				extras.putInt("FUNCTION_CODE", 19);
+				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(extras);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);

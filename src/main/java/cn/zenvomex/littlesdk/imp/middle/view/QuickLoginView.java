@@ -23,6 +23,7 @@ import cn.zenvomex.littlesdk.IFlashCallback;
 import cn.zenvomex.littlesdk.SDKLoader;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.SJNewWebResult;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
@@ -128,7 +129,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				extras.putInt("FUNCTION_CODE", 19);
+				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(extras);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -209,7 +210,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 				// 打开注册界面
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				extras.putInt("FUNCTION_CODE", 2);
+				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_REGISTER);
 				intent.putExtras(extras);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -224,7 +225,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 				// 打开登录界面
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				extras.putInt("FUNCTION_CODE", 1);
+				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGIN);
 				intent.putExtras(extras);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.zenvomex.littlesdk.SDKLoader;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
@@ -123,7 +124,7 @@ public class RegisterView implements IContainerView{
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 19);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(bundle);
 				intent.setClass(RegisterView.this.activity,ContainerActivity.class);
 				RegisterView.this.activity.startActivityForResult(intent,1);
@@ -388,7 +389,7 @@ public class RegisterView implements IContainerView{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	Toast.makeText(activity, msg + "成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!\n为了您的帐号安全，请前往个人中心绑定手机和邮箱！", 1).show();
+    	Toast.makeText(activity, msg + "成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!\n为了您的帐号安全，请前往个人中心绑定手机和邮箱！", Toast.LENGTH_LONG).show();
         try {
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), filename, null);
 		} catch (FileNotFoundException e) {

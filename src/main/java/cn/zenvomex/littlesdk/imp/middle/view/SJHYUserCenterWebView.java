@@ -146,11 +146,11 @@ public class SJHYUserCenterWebView implements IContainerView,
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 		webSetting.setAppCachePath(this.activity
-				.getDir("appcache", 0).getPath());
+				.getDir("appcache", Context.MODE_PRIVATE).getPath());
 		webSetting.setDatabasePath(this.activity
-				.getDir("databases", 0).getPath());
+				.getDir("databases", Context.MODE_PRIVATE).getPath());
 		webSetting.setGeolocationDatabasePath(this.activity
-				.getDir("geolocation", 0).getPath());
+				.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		sjhy_usercenter_webview.addJavascriptInterface(this, "android");
 		String url = Constants.SERVER_URL_USE + "usercenter/index"

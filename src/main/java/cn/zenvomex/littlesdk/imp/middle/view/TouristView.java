@@ -30,6 +30,7 @@ import android.widget.Toast;
 import cn.zenvomex.littlesdk.IFlashCallback;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.SJNewWebResult;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
@@ -89,15 +90,15 @@ public class TouristView implements IContainerView,OnClickListener{
 			if (firstUserInfo.isTourist) {
 				if (!firstUserInfo.isBind) {
 					default_tv.setText(firstUserInfo.getUsername().substring(0,6));
-					default_tv.setTextColor(0XFFFF0000);
+					default_tv.setTextColor(Color.RED);
 					register.setText("绑定（注册为正式用户）");
 					isTourist = true;
 				}else{
-					default_tv.setTextColor(0XFF000000);
+					default_tv.setTextColor(Color.BLACK);
 					default_tv.setText(firstUserInfo.getUsername());
 				}
 			}else{
-				default_tv.setTextColor(0XFF000000);
+				default_tv.setTextColor(Color.BLACK);
 				default_tv.setText(firstUserInfo.getUsername());
 			}
 	    }
@@ -117,7 +118,7 @@ public class TouristView implements IContainerView,OnClickListener{
 				touristrelatelayout.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -138,11 +139,11 @@ public class TouristView implements IContainerView,OnClickListener{
 				firstUserInfo = list.get(position);
 				if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
 					default_tv.setText(firstUserInfo.getUsername().substring(0,6));
-					default_tv.setTextColor(0XFFFF0000);
+					default_tv.setTextColor(Color.RED);
 					register.setText("绑定（注册为正式用户）");
 					isTourist = true;
 				}else{
-					default_tv.setTextColor(0XFF000000);
+					default_tv.setTextColor(Color.BLACK);
 					default_tv.setText(firstUserInfo.getUsername());
 					register.setText("注册");
 					isTourist = false;
@@ -165,7 +166,7 @@ public class TouristView implements IContainerView,OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 7);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_FIND_PASSWORD);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -192,7 +193,7 @@ public class TouristView implements IContainerView,OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 19);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -260,7 +261,7 @@ public class TouristView implements IContainerView,OnClickListener{
 			touristrelatelayout.setVisibility(View.GONE);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("FUNCTION_CODE", 2);
+			bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_REGISTER);
 			bundle.putBoolean("tourist", isTourist);
 			intent.putExtras(bundle);
 			intent.setClass(activity, ContainerActivity.class);
@@ -450,9 +451,9 @@ public class TouristView implements IContainerView,OnClickListener{
             final UserInfo userInfo = data.get(position);
             if (userInfo.isTourist && !userInfo.isBind) {
 				listitem.info.setText(userInfo.getUsername().substring(0,6));
-				listitem.info.setTextColor(0XFFFF0000);
+				listitem.info.setTextColor(Color.RED);
             }else{
-            	listitem.info.setTextColor(0XFF000000);
+            	listitem.info.setTextColor(Color.BLACK);
             	listitem.info.setText(userInfo.getUsername());
             }
             final String username = listitem.info.getText().toString();
@@ -474,15 +475,15 @@ public class TouristView implements IContainerView,OnClickListener{
 							firstUserInfo = data.get(0);
 							if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
 								default_tv.setText(firstUserInfo.getUsername().substring(0,6));
-								default_tv.setTextColor(0XFFFF0000);
+								default_tv.setTextColor(Color.RED);
 							}else{
-								default_tv.setTextColor(0XFF000000);
+								default_tv.setTextColor(Color.BLACK);
 								default_tv.setText(firstUserInfo.getUsername());
 							}
 						}else{
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putInt("FUNCTION_CODE", 13);
+							bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_QUICK_LOGIN);
 							intent.putExtras(bundle);
 							intent.setClass(activity, ContainerActivity.class);
 							activity.startActivity(intent);

@@ -159,9 +159,9 @@ public class WYPayView implements IContainerView {
 		ws.setDomStorageEnabled(true);
 		ws.setGeolocationEnabled(true);
 		ws.setAppCacheMaxSize(Long.MAX_VALUE);
-		ws.setAppCachePath(activity.getDir("appcache", 0).getPath());
-		ws.setDatabasePath(activity.getDir("databases", 0).getPath());
-		ws.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+		ws.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		ws.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+		ws.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		toWebPay();
