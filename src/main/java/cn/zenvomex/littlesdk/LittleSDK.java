@@ -101,9 +101,9 @@ public class LittleSDK
 		cb.onSuccess("");
 	}
 
-	public static void logout(final String data, final IFlashCallback cb)
+	public static void logout(final String username, final IFlashCallback cb)
 	{
-		SDKLoader.instance().getSDK().logout(data, cb);
+		SDKLoader.instance().getSDK().logout(username, cb);
 	}
 
 	public static void setLogoutCallback(final IFlashCallback cb)
@@ -212,8 +212,8 @@ public class LittleSDK
 	 * 实名认证，打开一个页面
 	 *
 	 */
-	public static void showShiMingRenZhengView(Context context, int orientation, String token, IFlashCallback cb){
+	public static void showShiMingRenZhengView(Context context, int flag, String token, IFlashCallback cb){
 		if (SDKLoader.instance().getSDK() != null)
-			SDKLoader.instance().getSDK().showShiMingRenZhengView(context, orientation, token, cb);
+			SDKLoader.instance().getSDK().showShiMingRenZhengView(context, flag, token, cb);
 	}
 }

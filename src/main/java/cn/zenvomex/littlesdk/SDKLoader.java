@@ -151,14 +151,14 @@ public class SDKLoader
 		boolean result = false;
 		
 		File libs = activity.getDir("libs", Context.MODE_PRIVATE);
-		File net_svn_file = new File(libs, "pro.jar");
+		File jarFile = new File(libs, "pro.jar");
 		
-		if (!net_svn_file.exists()) {
+		if (!jarFile.exists()) {
 			return result;
 		}
 
 		// use classloader to load class of GGodSdkImp
-		DexClassLoader dc = new DexClassLoader(net_svn_file.getAbsolutePath(), libs.getAbsolutePath(), null, activity.getClassLoader());
+		DexClassLoader dc = new DexClassLoader(jarFile.getAbsolutePath(), libs.getAbsolutePath(), null, activity.getClassLoader());
 		try
 		{
 			if (sdk == null)

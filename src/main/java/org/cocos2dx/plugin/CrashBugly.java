@@ -305,14 +305,14 @@ public class CrashBugly implements InterfaceCrash {
 	
 	public String getVersionCode() {
         // Default used when package lookup fails, so the reported code is "1".
-        int mVersionCode = 1;
+        int versionCode = 1;
         try {
             PackageInfo packInfo = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 0);
-            mVersionCode = packInfo.versionCode;
-            return String.valueOf(mVersionCode);
+            versionCode = packInfo.versionCode;
+            return String.valueOf(versionCode);
         } catch (Exception e) {
             e.printStackTrace();
-            return String.valueOf(mVersionCode);
+            return String.valueOf(versionCode);
         }
     }
 }

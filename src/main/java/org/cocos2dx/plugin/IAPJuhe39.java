@@ -146,7 +146,7 @@ public class IAPJuhe39 implements InterfaceIAP {
 	}
 
 	@Override
-	public boolean isSupportFunction(String arg0) {
+	public boolean isSupportFunction(String function) {
 		return false;
 	}
 	

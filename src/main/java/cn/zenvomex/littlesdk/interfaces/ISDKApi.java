@@ -7,11 +7,11 @@ import android.content.Intent;
 import cn.zenvomex.littlesdk.IFlashCallback;
 
 public interface ISDKApi {
-	int initialize(Activity context);
+	int initialize(Activity activity);
 	
 	void loading(IFlashCallback callback);	
 	
-	void login(Activity activity, boolean isFullScreen, IFlashCallback callback);
+	void login(Activity activity, boolean isLandscape, IFlashCallback callback);
 	
 	void pay(Context activity, Intent intent, IFlashCallback callback);
 
@@ -19,9 +19,9 @@ public interface ISDKApi {
 	
 	void checkUpdate(Context acitvity,IFlashCallback callback);
 	
-	void error(Context activity , String code , IFlashCallback callback);
+	void error(Context activity , String log , IFlashCallback callback);
 
-	void logout(String id, String sign_time, IFlashCallback callback);
+	void logout(String id, String zoneId, IFlashCallback callback);
 	
 	void logout(String id, IFlashCallback callabck);
 	
@@ -29,13 +29,13 @@ public interface ISDKApi {
 	
 	void destory(Context activity);
 
-	void createRole(String roleId, String roleName, String roleLevel, String zoneId, IFlashCallback callback);
+	void createRole(String userId, String roleId, String roleName, String zoneId, IFlashCallback callback);
 
 	void active();
 
-	void level(String roleId, String roleName, String roleLevel, String zoneId, String partyName, String vip, IFlashCallback callback);
+	void level(String userId, String roleId, String roleName, String zoneId, String serverName, String level, IFlashCallback callback);
 
-	void rolelogin(String roleId, String roleName, String roleLevel, String zoneId, IFlashCallback callback);
+	void rolelogin(String userId, String roleId, String roleName, String zoneId, IFlashCallback callback);
 
 	String getImei();
 	
@@ -53,7 +53,7 @@ public interface ISDKApi {
 	
 	String getAppPrivateKey();
 
-	void showShiMingRenZhengView(Context activity, int iAccount, String userId, final IFlashCallback callback);
+	void showShiMingRenZhengView(Context activity, int flag, String token, final IFlashCallback callback);
 
 	void checkFcm(Activity activity, Intent data, IFlashCallback callback);
 
@@ -65,7 +65,7 @@ public interface ISDKApi {
 
 	void checkRight(Activity activity);
 
-	void sjRegister(String string);
+	void sjRegister(String userId);
 
     void openCommunity(Activity activity, Intent intent);
 	

@@ -235,7 +235,7 @@ public class GGodSdkImp implements ISDKApi {
 	}
 
 	@Override
-	public void login(Activity activity, boolean isFullScreen, IFlashCallback callback) {
+	public void login(Activity activity, boolean isLandscape, IFlashCallback callback) {
 		if (loginProcessing) {
 			callback.onFailed(SDKError.ERR_IS_PROCESSING);
 			return;
@@ -251,7 +251,7 @@ public class GGodSdkImp implements ISDKApi {
 		} else {
 			intent.putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_QUICK_LOGIN);
 		}
-		intent.putExtra(Constants.IS_LANDSCAPE, isFullScreen);
+		intent.putExtra(Constants.IS_LANDSCAPE, isLandscape);
 		activity.startActivity(intent);
 	}
 
@@ -327,10 +327,10 @@ public class GGodSdkImp implements ISDKApi {
 	}
 
 	@Override
-	public void error(Context activity, String code, IFlashCallback callback) {
+	public void error(Context activity, String log, IFlashCallback callback) {
 		try {
 			JSONObject params = deviceParams();
-			params.put("log", code);
+			params.put("log", log);
 			WebAPI.getInstance().sanjiuError("data/error", params, answer(callback));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -462,12 +462,12 @@ public class GGodSdkImp implements ISDKApi {
 	}
 
 	@Override
-	public void showShiMingRenZhengView(Context activity, int iAccount, String userId, final IFlashCallback callback) {
+	public void showShiMingRenZhengView(Context activity, int flag, String token, final IFlashCallback callback) {
 		shiMingCallback = callback;
 		Intent intent = new Intent(activity, ContainerActivity.class);
 		intent.putExtra(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SJXY_IDENTITY);
-		intent.putExtra(Constants.ACCESS_TOKEN, userId);
-		intent.putExtra(IDENTITY_FLAG, iAccount);
+		intent.putExtra(Constants.ACCESS_TOKEN, token);
+		intent.putExtra(IDENTITY_FLAG, flag);
 		start(activity, intent);
 	}
 
@@ -563,9 +563,9 @@ public class GGodSdkImp implements ISDKApi {
 	 * Reports a new registration of the user id.
 	 */
 	@Override
-	public void sjRegister(String string) {
+	public void sjRegister(String userId) {
 		try {
-			WebAPI.getInstance().sanjiuCreateRole("data/register", roleParams(string, serverId), answer(null));
+			WebAPI.getInstance().sanjiuCreateRole("data/register", roleParams(userId, serverId), answer(null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -419,14 +419,14 @@ public class LittleApiImp {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... urlAndParam) {
 			
-			Log.d(LOG_TAG, "doInBackground >>>>>>>>>>>>>>>>>>  url = " + arg0[0].substring(21) + "  param = " + arg0[1]);
+			Log.d(LOG_TAG, "doInBackground >>>>>>>>>>>>>>>>>>  url = " + urlAndParam[0].substring(21) + "  param = " + urlAndParam[1]);
 			
 			HttpURLConnection urlConnection = null;
 			try {
 				
-				URL url = new URL(arg0[0].trim());
+				URL url = new URL(urlAndParam[0].trim());
 				
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
@@ -435,7 +435,7 @@ public class LittleApiImp {
 				urlConnection.setDoOutput(true); 
 				
 				DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-				wr.writeBytes( arg0[1]);
+				wr.writeBytes( urlAndParam[1]);
 				wr.flush();
 				wr.close();
 

@@ -17,16 +17,16 @@ public class SJBaseDbHelper extends SQLiteOpenHelper{
 	// 在应用私有的数据库目录中创建数据库（其他应用无法读取），并且判断目录是否需要创建
 	private static String getMyDatabaseName(Context context) {   
 		// 获取应用私有的数据库目录
-		String myDatabaseName = context.getDatabasePath(DB_NAME).getParent() + "/";   
+		String databaseDir = context.getDatabasePath(DB_NAME).getParent() + "/";   
 		
-		Log.d("kxd", "getAbsolutePath = " + myDatabaseName);
+		Log.d("kxd", "getAbsolutePath = " + databaseDir);
 		
 		
-		File dirFile = new File(myDatabaseName);   
+		File dirFile = new File(databaseDir);   
 		if (!dirFile.exists()) {   
 			dirFile.mkdirs();   
 		}   
-		return myDatabaseName + DB_NAME;   
+		return databaseDir + DB_NAME;   
 	}
 
 	public SJBaseDbHelper(Context context) {

@@ -27,7 +27,7 @@ public class UserDBManager {
 
 	public static UserDBManager userDBManager = null;
 
-	private static final String CREATE_BOOK = "create table if not exists USER"
+	private static final String CREATE_USER_TABLE = "create table if not exists USER"
 			+ "(id integer primary key autoincrement, username text, password text,"
 			+ "loginTime text, isTourist text, isBind text)";
 
@@ -85,14 +85,14 @@ public class UserDBManager {
 
 			dbDatabaseHelper = new SJBaseDbHelper(context);
 			db = dbDatabaseHelper.getWritableDatabase();
-			db.execSQL(CREATE_BOOK);
+			db.execSQL(CREATE_USER_TABLE);
 			db.close();
 
 		} else {
 			Log.d("kxd", "fileIs not Exists ");
 			dbDatabaseHelper = new SJBaseDbHelper(context);
 			db = dbDatabaseHelper.getWritableDatabase();
-			db.execSQL(CREATE_BOOK);
+			db.execSQL(CREATE_USER_TABLE);
 			db.close();
 
 			// 新建数据库的时候，需要先读取本地本地存储的用户信息，并且保存在数据库中

@@ -124,7 +124,7 @@ public class AccountIdentityView implements IContainerView, View.OnClickListener
 													new DialogInterface.OnClickListener() {
 														public void onClick(
 																DialogInterface dialog,
-																int arg1) {
+																int which) {
 
 															GGodSdkImp
 																	.instance()

@@ -29,7 +29,7 @@ public class FindPasswordView implements IContainerView {
 		telephone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ChangePasswordByPhoneDialog(FindPasswordView.this.activity).show();
 			}
 		});
@@ -40,7 +40,7 @@ public class FindPasswordView implements IContainerView {
 		byemail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ChangePasswordByEmailDialog(FindPasswordView.this.activity).show();
 			}
 		});

@@ -73,7 +73,7 @@ public class LoginView implements IContainerView {
 		sanjiu_bt_agree_1.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (sanjiu_agree) {
 					sanjiu_agree = false;
 					sanjiu_bt_agree_1.setBackgroundResource(activity
@@ -93,7 +93,7 @@ public class LoginView implements IContainerView {
 		sanjiu_agree2_1.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
 				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);

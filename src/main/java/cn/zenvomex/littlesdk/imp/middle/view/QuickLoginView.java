@@ -106,7 +106,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 		sanjiu_bt_agree.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (sanjiu_agree) {
 					sanjiu_agree = false;
 					sanjiu_bt_agree.setBackgroundResource(activity
@@ -126,7 +126,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 		sanjiu_agree2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
 				extras.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
@@ -457,9 +457,9 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
 
-		String path = "sjhy_快速注册_" + str + ".png";
+		String filename = "sjhy_快速注册_" + str + ".png";
 		String imgFile = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/" + path;
+				.getAbsolutePath() + "/" + filename;
 
 		OutputStream os;
 		try {
@@ -475,7 +475,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 
 		try {
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-					file.getAbsolutePath(), path, null);
+					file.getAbsolutePath(), filename, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -104,7 +104,7 @@ public class RegisterView implements IContainerView{
 		sanjiu_bt_agree_3 = (Button)activity.findViewById(activity.getResources().getIdentifier("sanjiu_bt_agree_3", "id", activity.getPackageName()));
 		sanjiu_bt_agree_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(sanjiu_agree)
 				{
 					sanjiu_agree = false;
@@ -121,7 +121,7 @@ public class RegisterView implements IContainerView{
 		sanjiu_agree2_3 = (TextView)activity.findViewById(activity.getResources().getIdentifier("sanjiu_agree2_3", "id", activity.getPackageName()));
 		sanjiu_agree2_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);

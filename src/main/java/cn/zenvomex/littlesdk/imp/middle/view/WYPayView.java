@@ -99,8 +99,8 @@ public class WYPayView implements IContainerView {
 					}			
 				} 
 				if(url.startsWith("weixin")){
-					boolean ali_installed = checkAppInstalled(activity, "weixin://");
-					if(ali_installed){
+					boolean weixin_installed = checkAppInstalled(activity, "weixin://");
+					if(weixin_installed){
 						Log.d("kxd", "weixin installed");	
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
