@@ -100,32 +100,32 @@ public class AnalyticsJuhe39 implements InterfaceAnalytics
 
         // Key names differ from the SDK setters: zoneId and zoneName feed the server id and name,
         // createTimestamp feeds the role create time.
-        String createTimestamp = (String) info.get("createTimestamp");
+        String createTimestamp = info.get("createTimestamp");
         if (createTimestamp != null) {
         	gamedata.setRoleCreateTime(createTimestamp);
         }
 
-        String roleId = (String) info.get("roleId");
+        String roleId = info.get("roleId");
         if (roleId != null) {
         	gamedata.setRoleId(roleId);
         }
 
-        String roleLevel = (String) info.get("roleLevel");
+        String roleLevel = info.get("roleLevel");
         if (roleLevel != null) {
         	gamedata.setRoleLevel(roleLevel);
         }
 
-        String roleName = (String) info.get("roleName");
+        String roleName = info.get("roleName");
         if (roleName != null) {
         	gamedata.setRoleName(roleName);
         }
 
-        String zoneId = (String) info.get("zoneId");
+        String zoneId = info.get("zoneId");
         if (zoneId != null) {
         	gamedata.setServerId(zoneId);
         }
 
-        String zoneName = (String) info.get("zoneName");
+        String zoneName = info.get("zoneName");
         if (zoneName != null) {
         	gamedata.setServerName(zoneName);
         }

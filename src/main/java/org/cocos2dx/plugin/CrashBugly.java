@@ -33,28 +33,23 @@ public class CrashBugly implements InterfaceCrash {
             }
             catch(ClassNotFoundException classNotFoundException) {
                 classNotFoundException.printStackTrace();
-                result = null;
-                return result;
+                return null;
             }
             catch(NoSuchMethodException noSuchMethodException) {
                 noSuchMethodException.printStackTrace();
-                result = null;
-                return result;
+                return null;
             }
             catch(InvocationTargetException invocationTargetException) {
                 invocationTargetException.printStackTrace();
-                result = null;
-                return result;
+                return null;
             }
             catch(IllegalAccessException illegalAccessException) {
                 illegalAccessException.printStackTrace();
-                result = null;
-                return result;
+                return null;
             }
             catch(Exception exception) {
                 exception.printStackTrace();
-                result = null;
-                return result;
+                return null;
             }
             return result;
         }
@@ -296,8 +291,7 @@ public class CrashBugly implements InterfaceCrash {
 	public String getVersion() {
         try {
             PackageInfo packInfo = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
             return "";
         }

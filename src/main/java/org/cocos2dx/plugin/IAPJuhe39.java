@@ -57,20 +57,20 @@ public class IAPJuhe39 implements InterfaceIAP {
 		    	{
 		    		JuHePayInfo juHePayInfo = new JuHePayInfo();
 		    		
-	            	String orderID = (String)curInfo.get("orderId");
-	    			String productID = (String)curInfo.get("productID");
-	        		String productName = (String)curInfo.get("productName");
+	            	String orderID = curInfo.get("orderId");
+	    			String productID = curInfo.get("productID");
+	        		String productName = curInfo.get("productName");
 	        		
-	        		String productDesc = (String)curInfo.get("productDesc");
+	        		String productDesc = curInfo.get("productDesc");
 	        		// An empty description falls back to the product name.
 	        		if(productDesc == null || TextUtils.isEmpty(productDesc))
 	        		{
 	        			productDesc = productName;
 	        		}
 
-	    			String productPrice = (String)curInfo.get("productPrice");
+	    			String productPrice = curInfo.get("productPrice");
 	    			
-	    			String productAmount = (String)curInfo.get("productAmount");
+	    			String productAmount = curInfo.get("productAmount");
 	    			// Quantity defaults to "1" when missing or empty. Price has no default and may
 	    			// be passed as null.
 	    			if(productAmount == null || TextUtils.isEmpty(productAmount))
@@ -78,14 +78,14 @@ public class IAPJuhe39 implements InterfaceIAP {
 	    				productAmount = "1";
 	        		}
 
-	    			String roleId = (String)curInfo.get("roleId");
-	    			String roleName = (String)curInfo.get("roleName");
+	    			String roleId = curInfo.get("roleId");
+	    			String roleName = curInfo.get("roleName");
 	    			
-	    			String roleLevel = (String)curInfo.get("roleLevel");
-	    			String serverId = (String)curInfo.get("serverId");
-	    			String serverName = (String)curInfo.get("serverName");
+	    			String roleLevel = curInfo.get("roleLevel");
+	    			String serverId = curInfo.get("serverId");
+	    			String serverName = curInfo.get("serverName");
 	    			
-	    			String extra = (String)curInfo.get("ext");
+	    			String extra = curInfo.get("ext");
 	    			
 	    			juHePayInfo.setProductName(productName);
 	    			juHePayInfo.setProductId(productID);

@@ -201,7 +201,6 @@ public class WebAPI
                     }
                     try
                     {
-                        Thread.currentThread();
                         Thread.sleep(300000L);
                     }
                     catch (InterruptedException e)

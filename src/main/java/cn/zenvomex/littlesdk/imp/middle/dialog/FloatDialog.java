@@ -244,8 +244,7 @@ public class FloatDialog extends Dialog {
 			params.x = windowSize.x;
 		}
 		
-		float po_y = windowSize.y * jh_y;
-		params.y = (int) po_y;
+		params.y = (int) (windowSize.y * jh_y);
 		window.setAttributes(params);
 		
 		

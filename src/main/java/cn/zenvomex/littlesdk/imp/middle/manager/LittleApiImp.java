@@ -117,7 +117,7 @@ public class LittleApiImp {
 					if(json.has("error")){
 						cb.onFailed(json.getString("error"));
 					}else{
-						cb.onSuccess(res.toString());
+						cb.onSuccess(res);
 					}
 					
 				} catch (JSONException e) {
@@ -277,7 +277,7 @@ public class LittleApiImp {
 						cb.onFailed(json.getString("error"));
 					}else{
 						
-						cb.onSuccess(res.toString());
+						cb.onSuccess(res);
 					}
 					
 				} catch (JSONException e) {

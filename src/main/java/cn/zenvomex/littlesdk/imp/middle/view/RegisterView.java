@@ -199,8 +199,7 @@ public class RegisterView implements IContainerView{
 		int value1 = rand.nextInt(10000);
 		int value2 = rand.nextInt(10000);
 		int value3 = rand.nextInt(10000) + 10;
-		String tempStr1 = "sjhy" + value1 + value2;
-		username.setText(tempStr1);
+		username.setText("sjhy" + value1 + value2);
 		
 		String tempStr2 = "sjhy"+value3;
 		password.setText(tempStr2);
@@ -280,7 +279,6 @@ public class RegisterView implements IContainerView{
 	}
 
 	private boolean isValidUsername(String username) {
-		boolean flag = true;
 		for(int i = 0; i < username.length(); i++) {
 			char c = username.charAt(i);
 			if(c >= 'A' && c <= 'Z') {
@@ -293,7 +291,7 @@ public class RegisterView implements IContainerView{
 				return false;
 			}
 		}
-		return flag;
+		return true;
 	}
 
 	@Override
