@@ -471,8 +471,7 @@ public class WebAPI
     {
         private SJNewWebResult mRes;
         /**
-         * The showLoading flag is stored but never read by any method shown here. Every caller
-         * passes false.
+         * The showLoading flag is stored but never read. Every caller passes false.
          */
         private boolean bShowLoading = false;
 
